@@ -339,8 +339,9 @@ public class BsscScrollbar extends Canvas  implements Runnable
      */
     public boolean handleEvent(Event e)
     {
-	// Events aimed at other components are reported as handled and never reach super.handleEvent.
-	if(e.target != this) return true;
+	// Events aimed at other components go on to the parent, which routes a scroll by position
+	// (deliverEvent), so a sibling bar's scroll may pass through this one.
+	if(e.target != this) return false;
 	
 	switch(e.id)
 	{
