@@ -145,13 +145,6 @@ public class BsscScrollbarTest
 	return -1;
     }
 
-    void waitForValue(int v) throws Exception
-    {
-	for(int i = 0; (i < 200) && (m_Bar.getValue() != v); i++)
-	    Thread.sleep(50);
-	assertEquals(v, m_Bar.getValue());
-    }
-
     @Test
     public void showPaintsButtonsTrackAndThumb() throws Exception
     {
@@ -328,7 +321,8 @@ public class BsscScrollbarTest
 	// Held on the track at 60, paging stops once the thumb reaches the pointer: at 60 it spans 56..64.
 	onEdt(() -> m_Bar.setValue(0));
 	mouse(PRESS, 8, 60);
-	waitForValue(60);
+	for(int i = 0; (i < 200) && (m_Bar.getValue() != 60); i++)
+	    Thread.sleep(50);
 	Thread.sleep(500);
 	assertEquals(60, m_Bar.getValue());
 	mouse(RELEASE, 8, 60);
