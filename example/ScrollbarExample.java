@@ -78,7 +78,6 @@ public class ScrollbarExample extends Frame
     {
 	ScrollbarExample f = new ScrollbarExample();
 	f.show();
-	// Values are set once the bars are displayable.
 	f.m_VerticalBar.setValues(50, 20, 0, 200);
 	f.m_HorizontalBar.setValues(0, 10, 0, 100);
     }

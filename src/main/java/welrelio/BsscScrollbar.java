@@ -97,7 +97,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
      * Paints the scroll bar into an offscreen image and copies it
      * onto the given graphics.
      */
-    public void paint(java.awt.Graphics g)
+    public synchronized void paint(java.awt.Graphics g)
     {
 	// A fresh offscreen image the size of the component is made on every paint. setValue and the
 	// mouse handlers draw into the latest one and then copy it to the screen. Before the first
@@ -145,6 +145,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    drawScrollAreaforVerScroll(bg,false,false); 
 	    drawScrollBarforVerScroll(bg);
 	}
+	bg.dispose();
 	
 	g.drawImage(m_bi, 0, 0 , this);
     }    
@@ -208,7 +209,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
      *@param minimum	the minimum value of the scroll bar.
      *@param maximum	the maximum value of the scroll bar.     
      */
-    public void setValues(int value, int visible, int minimum, int maximum)
+    public synchronized void setValues(int value, int visible, int minimum, int maximum)
     {
 	m_nVisible = visible;
 	m_nPageIncrement = m_nVisible;
@@ -224,7 +225,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
      *Sets the current value of this scrollbar; values out of range are ignored. 
      *@param v this scrollbar's new value.
      */
-    public void setValue(int v)
+    public synchronized void setValue(int v)
     {
 	// Out-of-range values are dropped silently, not clamped, and no event is sent.
 	if( (v < m_nMinPos) || (v > m_nMaxPos) ) return;
@@ -242,6 +243,9 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	if(getParent() != null) 
 	    getParent().deliverEvent(new Event(this,Event.SCROLL_ABSOLUTE,null));
 
+	// Before the bar is displayable there is nothing to draw on; its first paint shows the value.
+	if(g == null) return;
+
 	if(m_nOrientation == HORIZONTAL)
 	{
 	    calScrollBarPosforHscroll();
@@ -254,9 +258,15 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    drawScrollAreaforVerScroll(g,false,false); 
 	    drawScrollBarforVerScroll(g);
 	}
+	g.dispose();
 	
 	if(m_bi != null)
-	    getGraphics().drawImage(m_bi, 0, 0 , this);
+	{
+	    g = getGraphics();
+	    if(g == null) return;
+	    g.drawImage(m_bi, 0, 0 , this);
+	    g.dispose();
+	}
     }
 	
     /**
@@ -782,8 +792,13 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    break;
 	}
 
+	g.dispose();
 	if(m_bi != null)
-	    getGraphics().drawImage(m_bi, 0, 0 , this);
+	{
+	    g = getGraphics();
+	    g.drawImage(m_bi, 0, 0 , this);
+	    g.dispose();
+	}
 	    
     }
     
@@ -848,8 +863,13 @@ public class BsscScrollbar extends Canvas  implements Runnable
 		doDragScrollBar(g);
 	}
 	
+	g.dispose();
 	if(m_bi != null)
-	    getGraphics().drawImage(m_bi, 0, 0 , this);
+	{
+	    g = getGraphics();
+	    g.drawImage(m_bi, 0, 0 , this);
+	    g.dispose();
+	}
 	
 	return;
     }
@@ -930,8 +950,13 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	// NOT_ACTIVED stops checkMouseState from repeating, together with m_bMouseDown being false.
 	m_MouseActivedPart = NOT_ACTIVED;
 
+	g.dispose();
 	if(m_bi != null)
-	    getGraphics().drawImage(m_bi, 0, 0 , this);
+	{
+	    g = getGraphics();
+	    g.drawImage(m_bi, 0, 0 , this);
+	    g.dispose();
+	}
 	
 	return;
     }

@@ -183,7 +183,11 @@ public class BsscScrollbarTest
 	assertEquals(Arrays.asList(0, 10, 0, 90, 1, 10), Arrays.asList(bar.getValue(), bar.getVisible(),
 	    bar.getMinimum(), bar.getMaximum(), bar.getLineIncrement(), bar.getPageIncrement()));
 
+	// Before the bar is displayable values are only stored; its first paint shows them.
+	bar.setValues(40, 20, 0, 220);
 	show(bar, 16, 100);
+	// 16 + 40 / 200 * (68 - 8)
+	assertEquals(30, thumbFace());
 	assertEquals(Arrays.asList(scroll(Event.SCROLL_ABSOLUTE, 30)), onEdt(() -> bar.setValues(30, 20, 0, 220)));
 	assertEquals(Arrays.asList(30, 20, 0, 200, 20), Arrays.asList(bar.getValue(), bar.getVisible(),
 	    bar.getMinimum(), bar.getMaximum(), bar.getPageIncrement()));
@@ -192,6 +196,10 @@ public class BsscScrollbarTest
 
 	assertEquals(Arrays.asList(scroll(Event.SCROLL_ABSOLUTE, 200)), onEdt(() -> bar.setValue(200)));
 	assertEquals(78, thumbFace());
+
+	// Taken off the screen, it still takes a value.
+	onEdt(() -> m_Frame.dispose());
+	assertEquals(Arrays.asList(scroll(Event.SCROLL_ABSOLUTE, 0)), onEdt(() -> bar.setValue(0)));
     }
 
     @Test
