@@ -539,7 +539,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	int nTriangleSize = m_nVscrollButtonHeight / 4 - 1;
 
 	int x = m_nVscrollWidth / 2 - (nTriangleSize + 1) ;
-	int y = nTriangleSize * 2 ;;
+	int y = nTriangleSize * 2 ;
 
 	int[] xs = new int[3] ;
 	int[] ys = new int[3] ;
@@ -707,7 +707,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    // The grab offset saved at mouse-down keeps the thumb under the same point of the pointer.
 	    // Example: thumb top 40 grabbed at y=45 gives delta -5. Dragging to y=60 puts the thumb
 	    // top at 55.
-	    pos = (int)(m_nMousey + m_nDeltayforScrollV - m_nVscrollButtonHeight);
+	    pos = m_nMousey + m_nDeltayforScrollV - m_nVscrollButtonHeight;
 	    // This is the free travel of the thumb, i.e. the track length minus the thumb size.
 	    scrollheight =  m_nVscrollHeight - m_nVscrollButtonHeight * 2 -m_nVscrollbarHeight ;
 	    if(pos >= scrollheight) pos = scrollheight;
@@ -759,8 +759,8 @@ public class BsscScrollbar extends Canvas  implements Runnable
     {
 	// Both deltas are recorded whatever the orientation; only the one matching the orientation is
 	// read while dragging.
-	m_nDeltaxforScrollH = (int)(m_nHscrollbarPos - x);
-	m_nDeltayforScrollV = (int)(m_nVscrollbarPos - y);
+	m_nDeltaxforScrollH = m_nHscrollbarPos - x;
+	m_nDeltayforScrollV = m_nVscrollbarPos - y;
 	
 	m_bMouseDown = true;	
 	m_nMousex = x;
@@ -924,7 +924,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    if(m_nOrientation == VERTICAL)
 	    {
 		// After a drag, the thumb is recomputed from the stored value so that it lines up with it
-		// exactly. Control then falls through to repaint the track.
+		// exactly.
 		calScrollBarPosforVscroll();
 	    }
 	    else
