@@ -701,7 +701,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
     private void getPositionFromScrollbar()
     {
 	int pos;
-	int scrollheight;
+	int travel;
 	if(m_nOrientation == VERTICAL)
 	{
 	    // The grab offset saved at mouse-down keeps the thumb under the same point of the pointer.
@@ -709,23 +709,23 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    // top at 55.
 	    pos = m_nMousey + m_nDeltayforScrollV - m_nVscrollButtonHeight;
 	    // This is the free travel of the thumb, i.e. the track length minus the thumb size.
-	    scrollheight =  m_nVscrollHeight - m_nVscrollButtonHeight * 2 -m_nVscrollbarHeight ;
-	    if(pos >= scrollheight) pos = scrollheight;
+	    travel =  m_nVscrollHeight - m_nVscrollButtonHeight * 2 -m_nVscrollbarHeight ;
+	    if(pos >= travel) pos = travel;
 	    if(pos <= 0 )pos = 0;	
 	    m_nVscrollbarPos = pos + m_nVscrollButtonHeight;
 	}
 	else
 	{
 	    pos = m_nMousex + m_nDeltaxforScrollH - m_nHscrollButtonWidth;
-	    scrollheight = m_nHscrollWidth - m_nHscrollButtonWidth * 2 -m_nHscrollbarWidth ;
-	    if(pos >= scrollheight) pos = scrollheight;
+	    travel = m_nHscrollWidth - m_nHscrollButtonWidth * 2 -m_nHscrollbarWidth ;
+	    if(pos >= travel) pos = travel;
 	    if(pos <= 0 ) pos = 0;
 	    m_nHscrollbarPos = pos + m_nHscrollButtonWidth;
 	}
 	
 	// Example: free travel 48 and pos 24 give 0.5, so the value becomes min + (max - min) / 2,
 	// truncated toward zero.
-	float floatpos = (float)pos/scrollheight;
+	float floatpos = (float)pos/travel;
 	if(floatpos >= 1.0f) floatpos = 1.0f;
 	if(floatpos <= 0.0f) floatpos = 0.0f;
 	
@@ -804,7 +804,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
     
     private synchronized void doMouseDrag(int x, int y)
     {
-	int k;
+	int nPressedPart;
 	m_nMousex = x ;
 	m_nMousey = y ;
 
@@ -814,15 +814,15 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	else 
 	    g = getGraphics();
 	
-	k = m_MouseActivedPart;
+	nPressedPart = m_MouseActivedPart;
 	determineClickPart(x,y);
 	
 	// When the pointer leaves the part pressed at mouse-down, that part is redrawn released, but a
 	// thumb drag keeps following the pointer. The original part is then restored, so it stays
 	// active for the rest of the press.
-	if(m_MouseActivedPart != k)
+	if(m_MouseActivedPart != nPressedPart)
 	{
-	    switch(k)
+	    switch(nPressedPart)
 	    {
 	    case (UP_LEFT):
 		if(m_nOrientation == VERTICAL)
@@ -855,7 +855,7 @@ public class BsscScrollbar extends Canvas  implements Runnable
 		
 	    }
 
-	    m_MouseActivedPart = k;
+	    m_MouseActivedPart = nPressedPart;
 	}
 	else
 	{
@@ -1229,14 +1229,14 @@ public class BsscScrollbar extends Canvas  implements Runnable
 	    return;
 	}
 	
-	int k = m_MouseActivedPart;
+	int nPressedPart = m_MouseActivedPart;
 	determineClickPart(m_nMousex,m_nMousey);
 
 	// The action repeats only while the pointer is still over the part first pressed. Otherwise
 	// the part is restored and this tick is skipped.
-	if(m_MouseActivedPart == k)
+	if(m_MouseActivedPart == nPressedPart)
 	    doMouseDown(m_nMousex, m_nMousey);
 	else 
-	    m_MouseActivedPart = k;
+	    m_MouseActivedPart = nPressedPart;
     }
 }
